@@ -25,15 +25,15 @@ abstract class ActCommand extends Command
 		ActCommand cmd = null;
 		switch (id)
 		{
-			case 1:
+			case Application.ACT_DEMO_UNLOCK:
 				cmd = new UnlockCommand();
 				break;
 				
-			case 2:
+			case Application.ACT_SHOW_PROGRESS_DIALOG:
 				cmd = new ShowProgressDialogCommand();
 				break;
 				
-			case 3:
+			case Application.ACT_SHOW_MESSAGE_BOX:
 				cmd = new ShowMessageBoxCommand();
 				break;
 				
