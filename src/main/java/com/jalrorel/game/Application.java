@@ -357,8 +357,8 @@ public class Application extends LoaderActivity {
 		Hashtable ret = new Hashtable();
 		for (String s : params.split("\\s*,\\s*"))
 		{
-			String[] s1 = s.split("\\s*=\\s*");
-			ret.put(s1[0], s1[1]);
+			String[] keyValue = s.split("\\s*=\\s*");
+			ret.put(keyValue[0], keyValue[1]);
 		}
 
 		return ret;
